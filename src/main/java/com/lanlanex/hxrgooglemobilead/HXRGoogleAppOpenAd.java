@@ -31,8 +31,7 @@ public class HXRGoogleAppOpenAd extends UniModule {
 
     private String adUnitID;
     /**
-     * Passed straight to AppOpenAd.load as the orientation argument; every path in
-     * createADWithAdUnitID leaves it at 1.
+     * Passed straight to AppOpenAd.load as the orientation argument: 1 portrait, 2 landscape.
      */
     private int morientation = 1;
 
@@ -161,9 +160,9 @@ public class HXRGoogleAppOpenAd extends UniModule {
         if(callback!=null)loadcallback=callback;
         if(options.containsKey("orientation")){
             int orientation = options.getIntValue("orientation");
-            // Both known orientation values load the ad in portrait; other values keep the current one
+            // Both known orientation values are taken as given; other values keep the current one
             if(orientation==1||orientation==2){
-                morientation = 1;
+                morientation = orientation;
             }
         }else{
             morientation = 1;
