@@ -5,30 +5,10 @@ package com.android.billingclient.api;
 import java.util.ArrayList;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
-public class PurchaseHistoryRecord {
-    private final String originalJson;
-    private final String signature;
-    private final JSONObject json;
-
+public class PurchaseHistoryRecord extends PurchaseJson {
     public PurchaseHistoryRecord(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
-        this.json = new JSONObject(jsonPurchaseInfo);
-        json.getString("purchaseToken");
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
-    }
-
-    public String getPurchaseToken() {
-        return json.optString("purchaseToken");
+        super(jsonPurchaseInfo, signature);
     }
 
     public long getPurchaseTime() {
