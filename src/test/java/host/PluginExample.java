@@ -66,7 +66,7 @@ public class PluginExample {
 
     /** A page on an Activity: it creates the registered plug-ins and calls them as JavaScript does. */
     public static class Page {
-        public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         private final Map<String, Class<?>> plugins = new HashMap<>();
         private final List<String> hooks = new ArrayList<>();
         private final Map<String, UniModule> modules = new HashMap<>();
