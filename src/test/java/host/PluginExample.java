@@ -137,7 +137,8 @@ public class PluginExample {
                 if (call.containsKey("component")) {
                     component(call.getString("component"), call.getJSONObject("attrs"));
                 } else {
-                    invoke(call.getString("module"), call.getString("method"), call.getJSONArray("args"));
+                    invoke(call.getString("module"), call.getString("method"), call.getJSONArray("args"),
+                            call.getBoolean("callbacks") != Boolean.FALSE);
                 }
             } catch (InvocationTargetException e) {
                 out.accept(name + " threw " + e.getCause());
@@ -145,7 +146,7 @@ public class PluginExample {
             idle();
         }
 
-        private void invoke(String name, String methodName, JSONArray args) throws Exception {
+        private void invoke(String name, String methodName, JSONArray args, boolean callbacks) throws Exception {
             UniModule module = module(name);
             for (Method method : module.getClass().getMethods()) {
                 if (method.getName().equals(methodName) && method.isAnnotationPresent(UniJSMethod.class)) {
@@ -154,7 +155,7 @@ public class PluginExample {
                     int next = 0;
                     for (int i = 0; i < types.length; i++) {
                         if (types[i] == UniJSCallback.class) {
-                            values[i] = new Callback(name + "." + methodName);
+                            values[i] = callbacks ? new Callback(name + "." + methodName) : null;
                         } else {
                             values[i] = args != null && next < args.size() ? args.getObject(next, types[i]) : null;
                             next++;

@@ -69,12 +69,11 @@ public class HXRGoogleAppOpenAd extends UniModule {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
+                        // A fresh ad is requested after dismissal because an app-open ad is shown
+                        // only once, with or without a show callback.
+                        createAndLoadAppOpenAd();
                         if(enventCallback == null)return;
                         Log.e("hxr ad","***********adclose***********");
-                        // A fresh ad is requested after dismissal because an app-open ad is shown
-                        // only once. This only happens when a show callback exists, because of the
-                        // early return above.
-                        createAndLoadAppOpenAd();
                         JSONObject kv = new JSONObject();
                         kv.put("eventType", "adDidDismissScreen");
                         kv.put("msg", "adDidDismissScreen");
@@ -95,11 +94,9 @@ public class HXRGoogleAppOpenAd extends UniModule {
                     @Override
                     public void onAdShowedFullScreenContent() {
                         super.onAdShowedFullScreenContent();
-                        if(enventCallback == null)return;
-                        // Clearing the reference blocks a second show of the same ad. It is
-                        // skipped when no show callback is set, so the shown ad could be presented
-                        // again.
+                        // Clearing the reference blocks a second show of the same ad.
                         mAppOpenAd=null;
+                        if(enventCallback == null)return;
                         Log.e("hxr ad","***********adopen***********");
                         JSONObject kv = new JSONObject();
                         kv.put("eventType", "adWillPresentScreen");

@@ -161,13 +161,16 @@ public class HXRGoogleBannerAd extends UniComponent<AdView> {
     }
 
     /**
-     * Setting the unit id starts a load immediately, and each later change reloads. It assumes the
-     * host view already exists, with its size set.
+     * Setting the unit id starts a load immediately, and each later set reloads; an AdView takes its
+     * unit id only once, so it keeps the first one. It assumes the host view already exists, with
+     * its size set.
      */
     @UniComponentProp(name = "adUnitID")
     public void setAdUnitId(String adUnitId) {
         AdView adView = this.getHostView();
-        adView.setAdUnitId(adUnitId);
+        if (adView.getAdUnitId() == null) {
+            adView.setAdUnitId(adUnitId);
+        }
         Log.e("hxr ad","------start load ------"+adUnitId);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

@@ -67,14 +67,13 @@ public class HXRGoogleInterstitialAd extends UniModule {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
+                        // The next ad is loaded as soon as this one is dismissed, so a later show
+                        // call can find one ready, with or without an event callback.
+                        createAndLoadInterstitial();
                         if (enventCallback == null) {
                             return;
                         }
                         Log.e("hxr ad", "***********adclose***********");
-                        // The next ad is loaded as soon as this one is dismissed, so a later show
-                        // call can find one ready. This reload only runs when an event callback
-                        // has been set, because the null check above returns first.
-                        createAndLoadInterstitial();
                         JSONObject onJson = new JSONObject();
                         onJson.put("eventType", "adDidDismissScreen");
                         onJson.put("msg", "adDidDismissScreen");
@@ -96,11 +95,11 @@ public class HXRGoogleInterstitialAd extends UniModule {
                     @Override
                     public void onAdShowedFullScreenContent() {
                         super.onAdShowedFullScreenContent();
+                        //释放
+                        mInterstitialAd = null;
                         if (enventCallback == null) {
                             return;
                         }
-                        //释放
-                        mInterstitialAd = null;
                         Log.e("hxr ad", "***********adopen***********");
                         JSONObject onJson = new JSONObject();
                         onJson.put("eventType", "adWillPresentScreen");
@@ -136,9 +135,8 @@ public class HXRGoogleInterstitialAd extends UniModule {
         if (callback != null) {
             this.loadcallback = callback;
         }
-        // An empty ad unit id is reported as adFail and nothing is loaded. A null id throws here
-        // instead.
-        if (_adUnitID.length() <= 0) {
+        // An empty or missing ad unit id is reported as adFail and nothing is loaded.
+        if (_adUnitID == null || _adUnitID.length() <= 0) {
             if (loadcallback != null) {
                 JSONObject json = new JSONObject();
                 json.put("eventType", "adFail");

@@ -76,14 +76,13 @@ public class HXRGoogleRewardedAd extends UniModule {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
+                        // The replacement ad is loaded with the same ad unit and stored options,
+                        // with or without an event callback.
+                        createAndLoadRewardedAd();
                         if (enventCallback == null) {
                             return;
                         }
                         Log.e("hxr ad", "***********adclose***********");
-                        // The replacement ad is loaded with the same ad unit and stored options.
-                        // This only happens when an event callback is set, because of the early
-                        // return above.
-                        createAndLoadRewardedAd();
                         JSONObject onJson = new JSONObject();
                         onJson.put("eventType", "adDidDismissScreen");
                         onJson.put("msg", "adDidDismissScreen");
@@ -105,13 +104,12 @@ public class HXRGoogleRewardedAd extends UniModule {
                     @Override
                     public void onAdShowedFullScreenContent() {
                         super.onAdShowedFullScreenContent();
+                        // A shown rewarded ad cannot be reused, so the next show call reports
+                        // adNotReady until a reload completes.
+                        mrewardedAd = null;
                         if (enventCallback == null) {
                             return;
                         }
-                        // A shown rewarded ad cannot be reused, so the next show call reports
-                        // adNotReady until a reload completes. The field is left set when no event
-                        // callback exists.
-                        mrewardedAd = null;
                         Log.e("hxr ad", "***********adopen***********");
                         JSONObject onJson = new JSONObject();
                         onJson.put("eventType", "adWillPresentScreen");
@@ -150,8 +148,8 @@ public class HXRGoogleRewardedAd extends UniModule {
         if (_options != null) {
             this.moptions = _options;
         }
-        // An empty ad unit id is reported as adFail and no load is started.
-        if (_adUnitID.length() <= 0) {
+        // An empty or missing ad unit id is reported as adFail and no load is started.
+        if (_adUnitID == null || _adUnitID.length() <= 0) {
             if (loadcallback != null) {
                 JSONObject json = new JSONObject();
                 json.put("eventType", "adFail");

@@ -80,13 +80,13 @@ public class HXRGoogleRewardedInterstitialAd extends UniModule {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
+                        // The next ad is loaded right after dismissal, with or without an event
+                        // callback.
+                        createAndLoadRewardedAd();
                         if (enventCallback == null) {
                             return;
                         }
                         Log.e("hxr ad", "***********adclose***********");
-                        // The next ad is loaded right after dismissal, but only when an event
-                        // callback is set.
-                        createAndLoadRewardedAd();
                         JSONObject onJson = new JSONObject();
                         onJson.put("eventType", "adDidDismissScreen");
                         onJson.put("msg", "adDidDismissScreen");
@@ -108,11 +108,11 @@ public class HXRGoogleRewardedInterstitialAd extends UniModule {
                     @Override
                     public void onAdShowedFullScreenContent() {
                         super.onAdShowedFullScreenContent();
+                        //释放
+                        mrewardedInterstitialAd = null;
                         if (enventCallback == null) {
                             return;
                         }
-                        //释放
-                        mrewardedInterstitialAd = null;
                         Log.e("hxr ad", "***********adopen***********");
                         JSONObject onJson = new JSONObject();
                         onJson.put("eventType", "adWillPresentScreen");
@@ -152,8 +152,8 @@ public class HXRGoogleRewardedInterstitialAd extends UniModule {
         if (_options != null) {
             this.moptions = _options;
         }
-        // An empty ad unit id is reported as adFail and no load is started. A null id throws.
-        if (_adUnitID.length() <= 0) {
+        // An empty or missing ad unit id is reported as adFail and no load is started.
+        if (_adUnitID == null || _adUnitID.length() <= 0) {
             if (loadcallback != null) {
                 JSONObject json = new JSONObject();
                 json.put("eventType", "adFail");

@@ -2,6 +2,9 @@ package com.lanlanex.hxrgooglemobilead;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 
@@ -12,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +93,29 @@ public class AdModulesTest {
         Page.idle();
         assertEquals(Arrays.asList("adWillPresentScreen", "userDidEarnReward", "adDidDismissScreen"), show.events());
         assertEquals(Arrays.asList("adLoaded", "adLoaded"), load.events());
+    }
+
+    @Test
+    public void aShowWithNoCallbackSpendsTheAdAndLoadsTheNext() throws Exception {
+        HXRGoogleInterstitialAd interstitial = page.module("HXRGoogleInterstitialAd");
+        HXRGoogleRewardedAd rewarded = page.module("HXRGoogleRewardedAd");
+        HXRGoogleRewardedInterstitialAd rewardedInterstitial = page.module("HXRGoogleRewardedInterstitialAd");
+        interstitial.createADWithAdUnitID(AD_UNIT_ID, load);
+        rewarded.createADWithAdUnitID(AD_UNIT_ID, load, null);
+        rewardedInterstitial.createADWithAdUnitID(AD_UNIT_ID, load, null);
+        Page.idle();
+        interstitial.showWithCallback(null);
+        rewarded.showWithCallback(null);
+        rewardedInterstitial.showWithCallback(null);
+        for (int shown = 0; shown < 3; shown++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        interstitial.showWithCallback(show);
+        rewarded.showWithCallback(show);
+        rewardedInterstitial.showWithCallback(show);
+        Page.idle();
+        assertEquals(Arrays.asList("adNotReady", "adNotReady", "adNotReady"), show.events());
+        assertEquals(Collections.nCopies(6, "adLoaded"), load.events());
     }
 
     @Test

@@ -50,6 +50,17 @@ public class HXRGoogleBannerAdTest {
     }
 
     @Test
+    public void settingTheAdUnitIdAgainReloads() throws Exception {
+        Map<String, Object> attrs = new HashMap<>();
+        attrs.put("adUnitID", "ca-app-pub-1234567890123456/9876543210");
+        HXRGoogleBannerAd banner = (HXRGoogleBannerAd) page.component("HXRGoogleBannerAd", attrs);
+        banner.setAdUnitId("ca-app-pub-1234567890123456/9876543210");
+        Page.idle();
+        assertEquals(2, lines.size());
+        assertEquals(lines.get(0), lines.get(1));
+    }
+
+    @Test
     public void adSizeNamesPickTheSize() throws Exception {
         assertEquals("320x50", banner("kGADAdSizeBanner", "x").getAdSize().toString());
         assertEquals("320x100", banner("kGADAdSizeLargeBanner", "x").getAdSize().toString());
