@@ -27,7 +27,7 @@ public class HXRGoogleAppOpenAd extends UniModule {
     private AppOpenAd mAppOpenAd;
     private int loadtime;
     private UniJSCallback loadcallback;
-    private UniJSCallback enventCallback;
+    private UniJSCallback eventCallback;
 
     private String adUnitID;
     /**
@@ -59,11 +59,11 @@ public class HXRGoogleAppOpenAd extends UniModule {
                         super.onAdClicked();
                         // Every full-screen event returns early when no show callback is set, so
                         // those events are dropped.
-                        if(enventCallback == null)return;
+                        if(eventCallback == null)return;
                         JSONObject kv = new JSONObject();
                         kv.put("eventType", "didClick");
                         kv.put("msg", "didClick");
-                        enventCallback.invokeAndKeepAlive(kv);
+                        eventCallback.invokeAndKeepAlive(kv);
                     }
 
                     @Override
@@ -72,23 +72,23 @@ public class HXRGoogleAppOpenAd extends UniModule {
                         // A fresh ad is requested after dismissal because an app-open ad is shown
                         // only once, with or without a show callback.
                         createAndLoadAppOpenAd();
-                        if(enventCallback == null)return;
+                        if(eventCallback == null)return;
                         Log.e("hxr ad","***********adclose***********");
                         JSONObject kv = new JSONObject();
                         kv.put("eventType", "adDidDismissScreen");
                         kv.put("msg", "adDidDismissScreen");
-                        enventCallback.invokeAndKeepAlive(kv);
+                        eventCallback.invokeAndKeepAlive(kv);
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
                         Log.e("hxr ad","***********adopen error***********");
-                        if(enventCallback == null)return;
+                        if(eventCallback == null)return;
                         JSONObject kv = new JSONObject();
                         kv.put("eventType", "adFailToPresent");
                         kv.put("msg", adError.getMessage());
-                        enventCallback.invokeAndKeepAlive(kv);
+                        eventCallback.invokeAndKeepAlive(kv);
                     }
 
                     @Override
@@ -96,12 +96,12 @@ public class HXRGoogleAppOpenAd extends UniModule {
                         super.onAdShowedFullScreenContent();
                         // Clearing the reference blocks a second show of the same ad.
                         mAppOpenAd=null;
-                        if(enventCallback == null)return;
+                        if(eventCallback == null)return;
                         Log.e("hxr ad","***********adopen***********");
                         JSONObject kv = new JSONObject();
                         kv.put("eventType", "adWillPresentScreen");
                         kv.put("msg", "adWillPresentScreen");
-                        enventCallback.invokeAndKeepAlive(kv);
+                        eventCallback.invokeAndKeepAlive(kv);
                     }
                 });
             }
@@ -130,11 +130,11 @@ public class HXRGoogleAppOpenAd extends UniModule {
         if (mAppOpenAd != null  && wasLoadTimeLessThanNHoursAgo(4)) {
             mAppOpenAd.show((Activity) mWXSDKInstance.getContext());
         } else {
-            if(enventCallback !=null){
+            if(eventCallback !=null){
                 JSONObject kv = new JSONObject();
                 kv.put("eventType", "adNotReady");
                 kv.put("msg", "广告还未加载完成，稍后再试");
-                enventCallback.invokeAndKeepAlive(kv);
+                eventCallback.invokeAndKeepAlive(kv);
             }
             createAndLoadAppOpenAd();
         }
@@ -180,17 +180,17 @@ public class HXRGoogleAppOpenAd extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void showWithCallback(UniJSCallback callback) {
-        if(callback!=null)enventCallback=callback;
+        if(callback!=null)eventCallback=callback;
         // A non-null ad still goes through the age check in tryToPresentAd, which may reload
         // instead of showing.
         if (mAppOpenAd != null) {
             tryToPresentAd();
         }else{
-            if(enventCallback !=null){
+            if(eventCallback !=null){
                 JSONObject kv = new JSONObject();
                 kv.put("eventType", "adNotReady");
                 kv.put("msg", "广告还未加载完成，稍后再试");
-                enventCallback.invokeAndKeepAlive(kv);
+                eventCallback.invokeAndKeepAlive(kv);
             }
             Log.d("hxr ad", "The interstitial wasn't loaded yet.");
         }

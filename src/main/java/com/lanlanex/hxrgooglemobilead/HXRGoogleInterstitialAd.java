@@ -28,7 +28,7 @@ public class HXRGoogleInterstitialAd extends UniModule {
     private String adUnitID;
     // 回调
     private UniJSCallback loadcallback;
-    private UniJSCallback enventCallback;
+    private UniJSCallback eventCallback;
 
     //创建并加载广告
     private void createAndLoadInterstitial() {
@@ -50,18 +50,18 @@ public class HXRGoogleInterstitialAd extends UniModule {
                     loadcallback.invokeAndKeepAlive(json);
                 }
                 // Full-screen events are attached to each newly loaded ad. They report through
-                // enventCallback, which is set by showWithCallback, not through the load callback.
+                // eventCallback, which is set by showWithCallback, not through the load callback.
                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdClicked() {
                         super.onAdClicked();
-                        if (enventCallback == null) {
+                        if (eventCallback == null) {
                             return;
                         }
                         JSONObject onJson = new JSONObject();
                         onJson.put("eventType", "didClick");
                         onJson.put("msg", "didClick");
-                        enventCallback.invokeAndKeepAlive(onJson);
+                        eventCallback.invokeAndKeepAlive(onJson);
                     }
 
                     @Override
@@ -70,25 +70,25 @@ public class HXRGoogleInterstitialAd extends UniModule {
                         // The next ad is loaded as soon as this one is dismissed, so a later show
                         // call can find one ready, with or without an event callback.
                         createAndLoadInterstitial();
-                        if (enventCallback == null) {
+                        if (eventCallback == null) {
                             return;
                         }
                         Log.e("hxr ad", "***********adclose***********");
                         JSONObject onJson = new JSONObject();
                         onJson.put("eventType", "adDidDismissScreen");
                         onJson.put("msg", "adDidDismissScreen");
-                        enventCallback.invokeAndKeepAlive(onJson);
+                        eventCallback.invokeAndKeepAlive(onJson);
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
                         Log.e("hxr ad", "***********adopen error***********");
-                        if (enventCallback != null) {
+                        if (eventCallback != null) {
                             JSONObject onJson = new JSONObject();
                             onJson.put("eventType", "adFailToPresent");
                             onJson.put("msg", adError.getMessage());
-                            enventCallback.invokeAndKeepAlive(onJson);
+                            eventCallback.invokeAndKeepAlive(onJson);
                         }
                     }
 
@@ -97,14 +97,14 @@ public class HXRGoogleInterstitialAd extends UniModule {
                         super.onAdShowedFullScreenContent();
                         //释放
                         mInterstitialAd = null;
-                        if (enventCallback == null) {
+                        if (eventCallback == null) {
                             return;
                         }
                         Log.e("hxr ad", "***********adopen***********");
                         JSONObject onJson = new JSONObject();
                         onJson.put("eventType", "adWillPresentScreen");
                         onJson.put("msg", "adWillPresentScreen");
-                        enventCallback.invokeAndKeepAlive(onJson);
+                        eventCallback.invokeAndKeepAlive(onJson);
                     }
                 });
             }
@@ -155,7 +155,7 @@ public class HXRGoogleInterstitialAd extends UniModule {
         if (callback != null) {
             // A null callback keeps the earlier event callback, so events still reach the last one
             // given.
-            this.enventCallback = callback;
+            this.eventCallback = callback;
         }
         boolean isReady = (mInterstitialAd != null);
         if (isReady) {
@@ -163,11 +163,11 @@ public class HXRGoogleInterstitialAd extends UniModule {
             // throw.
             mInterstitialAd.show((Activity) mWXSDKInstance.getContext());
         } else {
-            if (enventCallback != null) {
+            if (eventCallback != null) {
                 JSONObject onJson = new JSONObject();
                 onJson.put("eventType", "adNotReady");
                 onJson.put("msg", "广告还未加载完成，稍后再试");
-                enventCallback.invokeAndKeepAlive(onJson);
+                eventCallback.invokeAndKeepAlive(onJson);
             }
             Log.d("hxr ad", "The interstitial wasn't loaded yet.");
         }

@@ -29,7 +29,7 @@ public class HXRGoogleRewardedAd extends UniModule {
     private RewardedAd mrewardedAd;
     private String adUnitID;
     private UniJSCallback loadcallback;
-    private UniJSCallback enventCallback;
+    private UniJSCallback eventCallback;
     //ServerSideVerificationOptions
     private JSONObject moptions;
 
@@ -64,13 +64,13 @@ public class HXRGoogleRewardedAd extends UniModule {
                     @Override
                     public void onAdClicked() {
                         super.onAdClicked();
-                        if (enventCallback == null) {
+                        if (eventCallback == null) {
                             return;
                         }
                         JSONObject onJson = new JSONObject();
                         onJson.put("eventType", "didClick");
                         onJson.put("msg", "didClick");
-                        enventCallback.invokeAndKeepAlive(onJson);
+                        eventCallback.invokeAndKeepAlive(onJson);
                     }
 
                     @Override
@@ -79,25 +79,25 @@ public class HXRGoogleRewardedAd extends UniModule {
                         // The replacement ad is loaded with the same ad unit and stored options,
                         // with or without an event callback.
                         createAndLoadRewardedAd();
-                        if (enventCallback == null) {
+                        if (eventCallback == null) {
                             return;
                         }
                         Log.e("hxr ad", "***********adclose***********");
                         JSONObject onJson = new JSONObject();
                         onJson.put("eventType", "adDidDismissScreen");
                         onJson.put("msg", "adDidDismissScreen");
-                        enventCallback.invokeAndKeepAlive(onJson);
+                        eventCallback.invokeAndKeepAlive(onJson);
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
                         Log.e("hxr ad", "***********adopen error***********");
-                        if (enventCallback != null) {
+                        if (eventCallback != null) {
                             JSONObject onJson = new JSONObject();
                             onJson.put("eventType", "adFailToPresent");
                             onJson.put("msg", adError.getMessage());
-                            enventCallback.invokeAndKeepAlive(onJson);
+                            eventCallback.invokeAndKeepAlive(onJson);
                         }
                     }
 
@@ -107,14 +107,14 @@ public class HXRGoogleRewardedAd extends UniModule {
                         // A shown rewarded ad cannot be reused, so the next show call reports
                         // adNotReady until a reload completes.
                         mrewardedAd = null;
-                        if (enventCallback == null) {
+                        if (eventCallback == null) {
                             return;
                         }
                         Log.e("hxr ad", "***********adopen***********");
                         JSONObject onJson = new JSONObject();
                         onJson.put("eventType", "adWillPresentScreen");
                         onJson.put("msg", "adWillPresentScreen");
-                        enventCallback.invokeAndKeepAlive(onJson);
+                        eventCallback.invokeAndKeepAlive(onJson);
                     }
                 });
             }
@@ -166,33 +166,33 @@ public class HXRGoogleRewardedAd extends UniModule {
     @UniJSMethod(uiThread = true)
     public void showWithCallback(UniJSCallback callback) {
         if (callback != null) {
-            this.enventCallback = callback;
+            this.eventCallback = callback;
         }
         boolean isReady = (mrewardedAd != null);
         if (isReady) {
             // The cast requires the uni-app context to be an Activity.
             Activity activityContext = (Activity) mWXSDKInstance.getContext();
             // The reward listener is separate from the full-screen callback. It reads
-            // enventCallback when the reward is earned, so it reports to the most recently set
+            // eventCallback when the reward is earned, so it reports to the most recently set
             // callback.
             mrewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                    if (enventCallback == null) {
+                    if (eventCallback == null) {
                         return;
                     }
                     JSONObject onJson = new JSONObject();
                     onJson.put("eventType", "userDidEarnReward");
                     onJson.put("msg", "userDidEarnReward");
-                    enventCallback.invokeAndKeepAlive(onJson);
+                    eventCallback.invokeAndKeepAlive(onJson);
                 }
             });
         } else {
-            if (enventCallback != null) {
+            if (eventCallback != null) {
                 JSONObject onJson = new JSONObject();
                 onJson.put("eventType", "adNotReady");
                 onJson.put("msg", "广告还未加载完成，稍后再试");
-                enventCallback.invokeAndKeepAlive(onJson);
+                eventCallback.invokeAndKeepAlive(onJson);
             }
             Log.d("hxr ad", "The interstitial wasn't loaded yet.");
         }

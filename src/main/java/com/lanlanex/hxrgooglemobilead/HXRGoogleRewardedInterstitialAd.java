@@ -32,7 +32,7 @@ public class HXRGoogleRewardedInterstitialAd extends UniModule {
     private String adUnitID;
     // 回调
     private UniJSCallback loadcallback;
-    private UniJSCallback enventCallback;
+    private UniJSCallback eventCallback;
     //ServerSideVerificationOptions
     private JSONObject moptions;
 
@@ -68,13 +68,13 @@ public class HXRGoogleRewardedInterstitialAd extends UniModule {
                     @Override
                     public void onAdClicked() {
                         super.onAdClicked();
-                        if (enventCallback == null) {
+                        if (eventCallback == null) {
                             return;
                         }
                         JSONObject onJson = new JSONObject();
                         onJson.put("eventType", "didClick");
                         onJson.put("msg", "didClick");
-                        enventCallback.invokeAndKeepAlive(onJson);
+                        eventCallback.invokeAndKeepAlive(onJson);
                     }
 
                     @Override
@@ -83,25 +83,25 @@ public class HXRGoogleRewardedInterstitialAd extends UniModule {
                         // The next ad is loaded right after dismissal, with or without an event
                         // callback.
                         createAndLoadRewardedAd();
-                        if (enventCallback == null) {
+                        if (eventCallback == null) {
                             return;
                         }
                         Log.e("hxr ad", "***********adclose***********");
                         JSONObject onJson = new JSONObject();
                         onJson.put("eventType", "adDidDismissScreen");
                         onJson.put("msg", "adDidDismissScreen");
-                        enventCallback.invokeAndKeepAlive(onJson);
+                        eventCallback.invokeAndKeepAlive(onJson);
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
                         Log.e("hxr ad", "***********adopen error***********");
-                        if (enventCallback != null) {
+                        if (eventCallback != null) {
                             JSONObject onJson = new JSONObject();
                             onJson.put("eventType", "adFailToPresent");
                             onJson.put("msg", adError.getMessage());
-                            enventCallback.invokeAndKeepAlive(onJson);
+                            eventCallback.invokeAndKeepAlive(onJson);
                         }
                     }
 
@@ -110,14 +110,14 @@ public class HXRGoogleRewardedInterstitialAd extends UniModule {
                         super.onAdShowedFullScreenContent();
                         //释放
                         mrewardedInterstitialAd = null;
-                        if (enventCallback == null) {
+                        if (eventCallback == null) {
                             return;
                         }
                         Log.e("hxr ad", "***********adopen***********");
                         JSONObject onJson = new JSONObject();
                         onJson.put("eventType", "adWillPresentScreen");
                         onJson.put("msg", "adWillPresentScreen");
-                        enventCallback.invokeAndKeepAlive(onJson);
+                        eventCallback.invokeAndKeepAlive(onJson);
                     }
                 });
             }
@@ -170,7 +170,7 @@ public class HXRGoogleRewardedInterstitialAd extends UniModule {
     @UniJSMethod(uiThread = true)
     public void showWithCallback(UniJSCallback callback) {
         if (callback != null) {
-            this.enventCallback = callback;
+            this.eventCallback = callback;
         }
         boolean isReady = (mrewardedInterstitialAd != null);
         if (isReady) {
@@ -184,17 +184,17 @@ public class HXRGoogleRewardedInterstitialAd extends UniModule {
                     onJson.put("msg", "userDidEarnReward");
                     // The reward event reaches whichever event callback is current when the reward
                     // is earned.
-                    if (enventCallback != null) {
-                        enventCallback.invokeAndKeepAlive(onJson);
+                    if (eventCallback != null) {
+                        eventCallback.invokeAndKeepAlive(onJson);
                     }
                 }
             });
         } else {
-            if (enventCallback != null) {
+            if (eventCallback != null) {
                 JSONObject onJson = new JSONObject();
                 onJson.put("eventType", "adNotReady");
                 onJson.put("msg", "广告还未加载完成，稍后再试");
-                enventCallback.invokeAndKeepAlive(onJson);
+                eventCallback.invokeAndKeepAlive(onJson);
             }
             Log.d("hxr ad", "The interstitial wasn't loaded yet.");
         }
