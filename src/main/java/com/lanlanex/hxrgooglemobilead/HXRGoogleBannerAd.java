@@ -154,7 +154,6 @@ public class HXRGoogleBannerAd extends UniComponent<AdView> {
         // height. The height is sent as a string with no unit.
         if ("kAutoHeightWithWidth".equals(sadSize)) {
             //更新高度
-            Map<String, Object> updating_params = new HashMap<>();
             updateNativeStyle("height", "" + madSize.getHeight());
             Log.d("---------------", "onHostViewInitialized: update height");
         }
