@@ -33,7 +33,7 @@ public class HXRGoogleAppOpenAd extends UniModule {
     /**
      * Passed straight to AppOpenAd.load as the orientation argument: 1 portrait, 2 landscape.
      */
-    private int morientation = 1;
+    private int morientation = AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT;
 
     private void createAndLoadAppOpenAd(){
         AdRequest request = new AdRequest.Builder().build();
@@ -158,11 +158,11 @@ public class HXRGoogleAppOpenAd extends UniModule {
         if(options.containsKey("orientation")){
             int orientation = options.getIntValue("orientation");
             // Both known orientation values are taken as given; other values keep the current one
-            if(orientation==1||orientation==2){
+            if(orientation==AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT||orientation==AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE){
                 morientation = orientation;
             }
         }else{
-            morientation = 1;
+            morientation = AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT;
         }
         adUnitID = options.getString("adUnitID");
         // An empty or missing unit id reports adFail and never starts a load. Nothing is reported

@@ -96,7 +96,7 @@ public class GooglePayModule extends UniModule {
 			// Code -1 tells JS the service dropped; it is sent on every disconnect whether or not
 			// auto reconnect is on.
 			initCallback.invokeAndKeepAlive(new JSONObject() {{
-				put("code", -1);
+				put("code", BillingClient.BillingResponseCode.SERVICE_DISCONNECTED);
 				put("msg", "Service connection is disconnected, please reconnect.");
 			}});
 			if (isAutoReconnect) {
