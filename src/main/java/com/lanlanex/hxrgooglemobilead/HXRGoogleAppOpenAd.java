@@ -142,10 +142,10 @@ public class HXRGoogleAppOpenAd extends UniModule {
 
     private boolean wasLoadTimeLessThanNHoursAgo(int numHours){
         Date date = new Date();
-        int update = (int) (date.getTime() / 1000L);
+        int now = (int) (date.getTime() / 1000L);
         // Dividing by 3600.0 keeps fractional hours; integer division would round 3.9 hours down
         // to 3.
-        double time = (update - loadtime) / 3600.0;
+        double time = (now - loadtime) / 3600.0;
         return time < numHours;
     }
 
